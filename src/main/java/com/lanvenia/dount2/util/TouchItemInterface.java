@@ -1,0 +1,5 @@
+package com.lanvenia.dount2.util;
+
+public interface TouchItemInterface {
+	void setControllPoint(TouchView tv);
+}
