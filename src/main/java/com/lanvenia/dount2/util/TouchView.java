@@ -65,16 +65,23 @@ public class TouchView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && interfacePoint != null) {
-			interfacePoint.setControllPoint(this);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			lastX = event.getRawX();
+			lastY = event.getRawY();
+			if (interfacePoint != null) {
+				interfacePoint.setControllPoint(this);
+			}
 		} else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			// Only whole pixels are moved; the rest is kept for the next move.
+			int dx = Math.round(event.getRawX() - lastX);
+			int dy = Math.round(event.getRawY() - lastY);
 			AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) getLayoutParams();
-			p.x += Math.round(event.getRawX() - lastX);
-			p.y += Math.round(event.getRawY() - lastY);
+			p.x += dx;
+			p.y += dy;
 			setLayoutParams(p);
+			lastX += dx;
+			lastY += dy;
 		}
-		lastX = event.getRawX();
-		lastY = event.getRawY();
 		return true;
 	}
 
