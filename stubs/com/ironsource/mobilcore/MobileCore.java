@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the MobileCore ad SDK, which no registry serves. It shows no ad: it logs each call
+ * and counts the interstitials asked for.
+ */
 package com.ironsource.mobilcore;
 
 import android.app.Activity;
 import android.util.Log;
 
-/**
- * Stand-in for the MobileCore ad SDK, which no registry serves. It shows no ad: it logs each call
- * and counts the interstitials asked for.
- */
 public class MobileCore {
 	public enum LOG_TYPE { DEBUG }
 
