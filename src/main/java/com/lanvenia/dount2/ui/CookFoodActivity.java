@@ -658,8 +658,8 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	}
 
 	/**
-	 * Ends a delete: the map entry is dropped and the selection and copy button are cleared once
-	 * the shrink-and-spin finishes.
+	 * Ends a delete: the map entry is dropped and, unless another item was selected meanwhile, the
+	 * selection and copy button are cleared once the shrink-and-spin finishes.
 	 */
 	private class TrashAnimListener implements AnimationListener {
 
@@ -675,9 +675,11 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 			// rebuilds the same key used in allItemMap.
 			int id = (Integer) tv.getTag();
 			allItemMap.remove(String.valueOf(id));
-			currentItemView = null;
-			copyViewBt.setImageResource(R.drawable.blank);
-			copyViewBt.setTag(0);
+			if (currentItemView == tv) {
+				currentItemView = null;
+				copyViewBt.setImageResource(R.drawable.blank);
+				copyViewBt.setTag(0);
+			}
 		}
 
 		@Override
@@ -941,6 +943,9 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+		}
+		if (soundPool != null) {
+			soundPool.release();
 		}
 
 		super.onDestroy();

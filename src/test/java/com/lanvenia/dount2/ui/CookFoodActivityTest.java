@@ -180,6 +180,11 @@ public class CookFoodActivityTest {
 		assertTrue(((MediaPlayer) field("mediaPlayer")).isPlaying());
 		controller.pause();
 		assertFalse(((MediaPlayer) field("mediaPlayer")).isPlaying());
+		SoundPool sounds = (SoundPool) field("soundPool");
+		controller.destroy();
+		java.lang.reflect.Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
+		state.setAccessible(true);
+		assertEquals(0, state.get(sounds)); // released
 	}
 
 	@Test
@@ -289,9 +294,17 @@ public class CookFoodActivityTest {
 
 	@Test
 	public void deleteSpinsItemAwayAndBlanksCopyButton() {
+		TouchView donut = addItem(1, 0);
 		addItem(2, 0);
-		click(R.id.delete_bt);
+		view(R.id.delete_bt).performClick();
+		// The donut is touched while the icing still spins away.
+		donut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 48, 10, 0));
 		AbsoluteLayout items = view(R.id.itemOn_layout);
+		idle(600);
+		assertEquals(1, items.getChildCount());
+		assertTrue(glows(donut));
+		assertEquals(drawable("donut_plain"), view(R.id.blank_bt).getTag());
+		click(R.id.delete_bt);
 		idle(600);
 		assertEquals(0, items.getChildCount());
 		assertEquals(0, view(R.id.blank_bt).getTag());
