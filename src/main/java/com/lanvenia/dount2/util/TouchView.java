@@ -24,6 +24,7 @@ public class TouchView extends View {
 	private final int screenH;
 	private final int plateFlag;
 	private final Paint edgePaint = new Paint();
+	private final Rect bounds = new Rect();
 	private Bitmap bitmap;
 	private TouchItemInterface interfacePoint;
 	private boolean glowed = false;
@@ -56,7 +57,8 @@ public class TouchView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (bitmap != null) {
-			canvas.drawBitmap(bitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
+			bounds.set(0, 0, getWidth(), getHeight());
+			canvas.drawBitmap(bitmap, null, bounds, null);
 		}
 		if (glowed) {
 			canvas.drawRect(2, 2, getWidth() - 2, getHeight() - 2, edgePaint);
