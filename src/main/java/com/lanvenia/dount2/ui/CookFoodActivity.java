@@ -446,7 +446,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 			
 			if(cupcakeApp.hasSound)
 			{
-				soundPool.play(clickBtSound, (float) 0.15, (float) 0.15, 0, 0, 1);
+				soundPool.play(clickBtSound, 0.15f, 0.15f, 0, 0, 1);
 			}
 			// Blocks further taps while the grid slides away; choosing a category enables it
 			// again.
@@ -704,7 +704,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		
 		if(cupcakeApp.hasSound)
 		{
-			soundPool.play(clickBtSound, (float) 0.15, (float) 0.15, 0, 0, 1);
+			soundPool.play(clickBtSound, 0.15f, 0.15f, 0, 0, 1);
 		}
 		switch (view.getId()) {
 		case R.id.zoomin_bt:
