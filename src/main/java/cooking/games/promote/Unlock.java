@@ -27,7 +27,7 @@ public class Unlock {
 	
 	private void init(Activity activity) {
 		if (this.isFreeWithAds) {
-			SharedPreferences.Editor prefEditor = activity.getSharedPreferences("APP_PROMOTION_PREF", 0).edit();
+			SharedPreferences.Editor prefEditor = activity.getSharedPreferences("APP_PROMOTION_PREF", Activity.MODE_PRIVATE).edit();
 			prefEditor.putBoolean("rateus_promotion", true);
 			prefEditor.commit();
 		}
