@@ -65,7 +65,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 	private RelativeLayout btsParentRl;
 	private AbsoluteLayout plateItemsAb;
 	private HorizontalListView horizontalListView;
-	private AbsoluteLayout itemParentRl;
+	private AbsoluteLayout itemParentAl;
 	private AbsoluteLayout plateParentAl;
 	private RelativeLayout gridViewBkRl;
 	private RelativeLayout popupRl;
@@ -253,7 +253,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		plateItemsAb = (AbsoluteLayout) this.findViewById(R.id.plate_items_ab);
 		horizontalListView = (HorizontalListView) this
 				.findViewById(R.id.category_lv);
-		itemParentRl = (AbsoluteLayout) this.findViewById(R.id.itemOn_layout);
+		itemParentAl = (AbsoluteLayout) this.findViewById(R.id.itemOn_layout);
 		plateParentAl = (AbsoluteLayout) this
 				.findViewById(R.id.plateOn_layout);
 		gridViewBkRl = (RelativeLayout) this.findViewById(R.id.gridviewBk_rl);
@@ -476,12 +476,12 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				backgroundResId = resId;
 			}  else {
 				TouchView itemView = new TouchView(getApplicationContext(),
-						itemParentRl, screenW, screenH, 0);
+						itemParentAl, screenW, screenH, 0);
 
 				if (isPlate) {
 					plateIv.setImageResource(resId);
 				} else {
-					itemParentRl.addView(itemView);
+					itemParentAl.addView(itemView);
 
 					itemView.setBitmap(getBitmapById(resId));
 					itemView.setInterfacePoint(CookFoodActivity.this);
@@ -690,7 +690,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 		public void onAnimationStart(Animation animation) {
 			// Removes the view from both layers, since copies of plate items live in
 			// plateParentAl; removing from a parent that does not hold the view does nothing.
-			itemParentRl.removeView(tv);
+			itemParentAl.removeView(tv);
 			plateParentAl.removeView(tv);
 		}
 	}
@@ -781,7 +781,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 					itemView = new TouchView(this, plateParentAl, screenW,
 							screenH, plateFlag);
 				} else {
-					itemView = new TouchView(this, itemParentRl, screenW,
+					itemView = new TouchView(this, itemParentAl, screenW,
 							screenH, plateFlag);
 					
 				}
@@ -791,7 +791,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 				if (plateFlag == 1) {
 					plateParentAl.addView(itemView);
 				} else {
-					itemParentRl.addView(itemView);
+					itemParentAl.addView(itemView);
 				}
 				randomAnim(itemView);
 
@@ -826,7 +826,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 										int which) {
 									// Clears the item layer and the map; itemViewCur keeps
 									// counting.
-									itemParentRl.removeAllViews();
+									itemParentAl.removeAllViews();
 									allItemMap.clear();
 									currentItemView = null;
 									copyViewBt.setImageResource(R.drawable.blank);
@@ -859,7 +859,7 @@ public class CookFoodActivity extends Activity implements TouchItemInterface,
 
 				// Previous snapshots are dropped by clear() before both layers are captured, items
 				// with 0 and the plate with 1.
-				viewUtil.getViewBitmap(itemParentRl, 0);
+				viewUtil.getViewBitmap(itemParentAl, 0);
 				viewUtil.getViewBitmap(plateParentAl, 1);
 				Intent intent = new Intent(this, EatFoodActivity.class);
 				Bundle bundle = new Bundle();
